@@ -251,10 +251,7 @@ class Dispatcher :
         (delegate_ as DartMessenger).send(channel, message, callback_)
     }
 
-    // Never reaches the state transition: the first step always fails.
-    @Suppress("UNREACHABLE_CODE")
     suspend fun awaitCreation() {
-        throw NullPointerException()
         if (!(delegate_ as StateCell).compareAndSet(SessionState.PENDING, SessionState.CREATING)) {
             throw NullPointerException()
         }
@@ -335,7 +332,7 @@ class Dispatcher :
         val state = delegate_ as StateCell
         // The state becomes CREATED whatever it held before; the previous value only decides
         // whether to throw.
-        if (StateCell.updater.getAndSet(state, SessionState.CREATED) == SessionState.CREATING) {
+        if (StateCell.updater.getAndSet(state, SessionState.CREATED) != SessionState.CREATING) {
             throw NullPointerException()
         }
     }

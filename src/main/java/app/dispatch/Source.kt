@@ -1,0 +1,3 @@
+package app.dispatch
+
+interface Source

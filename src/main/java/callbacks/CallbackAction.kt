@@ -1,0 +1,3 @@
+package callbacks
+
+class CallbackAction(id: Int, target: Any?)

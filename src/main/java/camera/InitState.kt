@@ -1,0 +1,4 @@
+package camera
+
+// Dispatcher.onError reads the ordinals, so the order stays.
+enum class InitState { UNINITIALIZED, INITIALIZING, INITIALIZING_ERROR, INITIALIZED, SHUTDOWN }

@@ -1,0 +1,8 @@
+package camera
+
+import core.Registration
+
+class Registry {
+    @JvmField
+    val entries = mutableListOf<Registration>()
+}

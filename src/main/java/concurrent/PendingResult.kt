@@ -1,0 +1,5 @@
+package concurrent
+
+import java.util.concurrent.CompletableFuture
+
+class PendingResult : CompletableFuture<Any?>()

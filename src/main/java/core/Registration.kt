@@ -1,0 +1,3 @@
+package core
+
+class Registration(@JvmField val owner: Any?)

@@ -1,0 +1,5 @@
+package core
+
+interface StateProvider {
+    fun currentState(): State
+}

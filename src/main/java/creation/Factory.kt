@@ -1,0 +1,5 @@
+package creation
+
+interface Factory {
+    fun get(): Any
+}

@@ -1,0 +1,8 @@
+package defaults
+
+class DefaultHandler {
+    companion object {
+        @JvmField
+        val INSTANCE = DefaultHandler()
+    }
+}

@@ -1,0 +1,5 @@
+package di
+
+fun interface Provider {
+    fun get(): Any?
+}

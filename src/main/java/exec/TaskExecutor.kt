@@ -1,0 +1,3 @@
+package exec
+
+class TaskExecutor

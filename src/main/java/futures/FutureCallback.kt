@@ -1,0 +1,5 @@
+package futures
+
+interface FutureCallback {
+    fun onError(t: Throwable)
+}

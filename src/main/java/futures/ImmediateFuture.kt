@@ -1,0 +1,8 @@
+package futures
+
+import concurrent.PendingResult
+
+object ImmediateFuture {
+    @JvmField
+    val NULL_FUTURE = PendingResult().apply { complete(null) }
+}

@@ -1,0 +1,3 @@
+package lang
+
+class LazyValue(initializer: Any?)

@@ -1,0 +1,3 @@
+package lang
+
+class WrappedInterruptedException(cause: InterruptedException) : RuntimeException(cause)

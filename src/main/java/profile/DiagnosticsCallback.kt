@@ -1,0 +1,7 @@
+package profile
+
+interface DiagnosticsCallback {
+    fun onDiagnosticReceived()
+
+    fun onResultReceived(code: Int, data: Any?)
+}

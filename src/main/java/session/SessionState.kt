@@ -1,0 +1,3 @@
+package session
+
+enum class SessionState { PENDING, CREATING, CREATED }

@@ -1,0 +1,7 @@
+package support
+
+import atomic.StateCell
+
+object Cells {
+    fun create(value: Any?) = StateCell(value)
+}

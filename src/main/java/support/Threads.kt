@@ -1,0 +1,7 @@
+package support
+
+import android.os.Looper
+
+object Threads {
+    fun isMainThread() = Looper.getMainLooper().isCurrentThread
+}

@@ -1,0 +1,5 @@
+package tasks
+
+interface OnFailureListener {
+    fun onFailure(e: Exception)
+}

@@ -1,0 +1,5 @@
+package tasks
+
+interface OnSuccessListener {
+    fun onSuccess(result: Any?)
+}

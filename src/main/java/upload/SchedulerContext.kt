@@ -1,0 +1,3 @@
+package upload
+
+class SchedulerContext(@JvmField val store: Any?, @JvmField val scheduler: Any?)
