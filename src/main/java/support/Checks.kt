@@ -1,7 +1,5 @@
 package support
 
 object Checks {
-    fun checkState(message: String, condition: Boolean) {
-        if (!condition) throw IllegalStateException(message)
-    }
+    fun checkState(message: String, condition: Boolean) = check(condition) { message }
 }
