@@ -267,25 +267,25 @@ class Dispatcher :
         }
     }
 
-    fun handleAccessibilityMessage(o1: Any?, result: CallHolder) {
-        val c_ = delegate_ as Composite
+    fun handleAccessibilityMessage(payload: Any?, result: CallHolder) {
+        val composite = delegate_ as Composite
         // Without a handler the message is still answered, so the sender is not left waiting.
-        if ((c_.handler as b_2?) == null) {
+        if (composite.handler == null) {
             result.reply(null)
             return
         }
-        val map = o1 as HashMap<*, *>
+        val map = payload as HashMap<*, *>
         val messageType = map["type"] as String
         val data = map["data"] as HashMap<*, *>?
         when (messageType) {
             "tooltip" -> {
                 val message = data!!["message"] as String?
                 if (message != null) {
-                    val view = (c_.handler as b_2).a as n_2
+                    val view = (composite.handler as b_2).a as n_2
                     // The tooltip event is only sent below API 28; from 28 on, tooltip messages
                     // have no effect here.
                     if (Build.VERSION.SDK_INT < 28) {
-                        val event: AccessibilityEvent = view.d(0, 32)
+                        val event: AccessibilityEvent = view.d(0, AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
                         event.text.add(message)
                         view.h(event)
                     }
@@ -294,7 +294,6 @@ class Dispatcher :
             "announce" -> {
                 val message = data!!["message"] as String?
                 if (message != null) {
-                    val eventListener_ = c_.handler as b_2
                     // From API 36 a warning is logged, but the announcement is still made.
                     if (Build.VERSION.SDK_INT >= 36) {
                         val msg = "Using AnnounceSemanticsEvent for accessibility is deprecated on Android." +
@@ -306,21 +305,21 @@ class Dispatcher :
                             "#announceForAccessibility(java.lang.CharSequence)"
                         Log.w("AccessibilityBridge", msg)
                     }
-                    (eventListener_.a as n_2).a.announceForAccessibility(message)
+                    ((composite.handler as b_2).a as n_2).a.announceForAccessibility(message)
                 }
             }
             "tap" -> {
                 // nodeId is read from the top-level map, not from "data".
                 val valueId_ = map["nodeId"] as Int?
-                if (valueId_ != null) ((c_.handler as b_2).a as n_2).g(valueId_, 1)
+                if (valueId_ != null) ((composite.handler as b_2).a as n_2).g(valueId_, AccessibilityEvent.TYPE_VIEW_CLICKED)
             }
             "focus" -> {
                 val valueId_ = map["nodeId"] as Int?
-                if (valueId_ != null) ((c_.handler as b_2).a as n_2).g(valueId_, 8)
+                if (valueId_ != null) ((composite.handler as b_2).a as n_2).g(valueId_, AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }
             "longPress" -> {
                 val valueId_ = map["nodeId"] as Int?
-                if (valueId_ != null) ((c_.handler as b_2).a as n_2).g(valueId_, 2)
+                if (valueId_ != null) ((composite.handler as b_2).a as n_2).g(valueId_, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
             }
             else -> {}
         }
