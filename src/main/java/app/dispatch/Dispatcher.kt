@@ -201,8 +201,8 @@ class Dispatcher :
     override fun onMethodCall(call: CallHolder, result: MethodResult) {
         when (id_) {
             27 -> {
-                val dp_2 = delegate_ as CallHolder
-                if ((dp_2.second as ChannelDelegate?) != null) {
+                val holder = delegate_ as CallHolder
+                if (holder.second != null) {
                     // Only "Localization.getStringResource" is served here; every other method
                     // gets notImplemented.
                     if ((call.first as String) != "Localization.getStringResource") {
@@ -213,7 +213,7 @@ class Dispatcher :
                             val key = args.getString("key")
                             // "locale" is optional, and when it is absent null is passed through.
                             val locale = if (args.has("locale")) args.getString("locale") else null
-                            result.success((dp_2.second as ChannelDelegate).getStringResource(key, locale))
+                            result.success((holder.second as ChannelDelegate).getStringResource(key, locale))
                         } catch (exception: JSONException) {
                             result.error("error", exception.message, null)
                         }
@@ -221,8 +221,8 @@ class Dispatcher :
                 }
             }
             else -> {
-                val d1 = delegate_ as Dispatcher
-                if ((d1.delegate_ as ChannelDelegate?) != null) {
+                val owner = delegate_ as Dispatcher
+                if (owner.delegate_ != null) {
                     val method = call.first as String?
                     try {
                         // A null method name throws at the !!, and the outer catch reports it as
@@ -230,7 +230,7 @@ class Dispatcher :
                         if (method!! == "activateSystemCursor") {
                             val kind = (call.second as HashMap<*, *>)["kind"] as String?
                             try {
-                                (d1.delegate_ as ChannelDelegate).activateSystemCursor(kind)
+                                (owner.delegate_ as ChannelDelegate).activateSystemCursor(kind)
                             } catch (e: Exception) {
                                 result.error("error", "Error when setting cursors: " + e.message, null)
                                 // The return keeps a second reply, the success below, from being
