@@ -398,8 +398,8 @@ class Dispatcher :
                 return numEventsDeleted
             }
             else -> {
-                val cal = delegate_ as SchedulerContext
-                val database: SQLiteDatabase = (cal.store as EventStore).getDb()
+                val schedulerContext = delegate_ as SchedulerContext
+                val database: SQLiteDatabase = (schedulerContext.store as EventStore).getDb()
                 database.beginTransaction()
                 // The join with DISTINCT yields each transport context that has at least one
                 // stored event, once.
@@ -420,8 +420,8 @@ class Dispatcher :
                 }
                 // Scheduling happens after endTransaction, so the database transaction is not held
                 // open while scheduling.
-                for (c_ in contexts) {
-                    (cal.scheduler as Composite).schedule(c_, 1, false)
+                for (transportContext in contexts) {
+                    (schedulerContext.scheduler as Composite).schedule(transportContext, 1, false)
                 }
                 return null
             }
