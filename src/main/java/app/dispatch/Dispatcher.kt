@@ -30,7 +30,6 @@ import channels.MethodResult
 
 import concurrent.PendingResult
 
-import core.Registration
 import core.State
 import core.StateProvider
 import core.ValueHolder
@@ -432,9 +431,9 @@ class Dispatcher :
         (delegate_ as CountDownLatch).countDown()
     }
 
-    override fun onError(p0: Throwable) {
-        val d1 = delegate_ as CameraProvider
-        val closeCamera = c0_2(17, d1)
+    override fun onError(t: Throwable) {
+        val provider = delegate_ as CameraProvider
+        val closeCamera = c0_2(17, provider)
         // On the main thread the close runs inline. Posting it and then waiting there would
         // deadlock, because the looper cannot run the task while it is blocked.
         if (Threads.isMainThread()) {
@@ -458,46 +457,45 @@ class Dispatcher :
                 throw WrappedInterruptedException(e)
             }
         }
-        val current = d1.cameraInstance
+        val current = provider.cameraInstance
         val shutdownFuture: PendingResult = if (current != null) {
-            // Registrations owned by d1 are dropped before the instance is shut down.
-            current.registry.entries.removeAll { (it as Registration).owner == d1 }
-            val v_ = d1.cameraInstance!!
-            synchronized(v_.initLock) {
+            // Registrations owned by provider are dropped before the instance is shut down.
+            current.registry.entries.removeAll { it.owner == provider }
+            synchronized(current.initLock) {
                 // Pending work posted with this token is cancelled under initLock, so it cannot
                 // run after the state changes.
-                v_.schedulerHandler.removeCallbacksAndMessages("retry_token")
+                current.schedulerHandler.removeCallbacksAndMessages("retry_token")
                 // This branch depends on the declaration order of InitState. Ordinal 0 moves
                 // straight to SHUTDOWN with a null future. Ordinal 1 throws. Ordinals 2 and 3
                 // start a new shutdown. Any later ordinal reuses the stored shutdownFuture.
-                val ordinal = v_.initState.ordinal
+                val ordinal = current.initState.ordinal
                 if (ordinal != 0) {
                     if (ordinal == 1) {
                         throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                     }
                     if (ordinal == 2 || ordinal == 3) {
-                        v_.initState = InitState.SHUTDOWN
-                        CameraInstance.release(v_.executor)
-                        v_.shutdownFuture = FutureAdapter.getFuture(DeferredTask(13, v_))
+                        current.initState = InitState.SHUTDOWN
+                        CameraInstance.release(current.executor)
+                        current.shutdownFuture = FutureAdapter.getFuture(DeferredTask(13, current))
                     }
-                    v_.shutdownFuture
+                    current.shutdownFuture
                 } else {
-                    v_.initState = InitState.SHUTDOWN
+                    current.initState = InitState.SHUTDOWN
                     ImmediateFuture.NULL_FUTURE
                 }
             }
         } else {
             ImmediateFuture.NULL_FUTURE
         }
-        // These fields are reset together under d1.lock, so code holding that lock never sees a
+        // These fields are reset together under provider.lock, so code holding that lock never sees a
         // half-cleared provider.
-        synchronized(d1.lock) {
-            d1.configProvider = null
-            d1.shutdownFuture = shutdownFuture
-            d1.cameraInfoMap.clear()
-            d1.cameraCache.clear()
+        synchronized(provider.lock) {
+            provider.configProvider = null
+            provider.shutdownFuture = shutdownFuture
+            provider.cameraInfoMap.clear()
+            provider.cameraCache.clear()
         }
-        d1.reset(null, null)
+        provider.reset(null, null)
     }
 
     override fun setMessageHandler(channel: String, handler: BinaryMessageHandler?) {
