@@ -49,7 +49,7 @@ class AccessibilityTest {
         bridge.handleAccessibilityMessage(hashMapOf("type" to "tooltip", "data" to hashMapOf("message" to "tip")), reply)
         bridge.handleAccessibilityMessage(hashMapOf("type" to "scroll"), reply)
         val events = manager.sentAccessibilityEvents
-        assertEquals(listOf(1, 2, 8, AccessibilityEvent.TYPE_ANNOUNCEMENT), events.map { it.eventType })
+        assertEquals(listOf(AccessibilityEvent.TYPE_VIEW_CLICKED, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED, AccessibilityEvent.TYPE_VIEW_FOCUSED, AccessibilityEvent.TYPE_ANNOUNCEMENT), events.map { it.eventType })
         assertEquals(listOf(3, 4, 5), events.take(3).map { AccessibilityNodeInfo.getVirtualDescendantId(it.sourceNodeId) })
         assertEquals(listOf("saved"), events[3].text.map { it.toString() })
         assertEquals(List(7) { null }, replies)
